@@ -1,6 +1,7 @@
 package com.teldalia;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class Utility {
 	
@@ -8,6 +9,10 @@ public class Utility {
 	{
 		JSONArray json = new JSONArray();
 		
+		try {
+			json = new JSONArray(dati);
+		} catch (JSONException e) {
+		}
 		return json;
 	}
 	
