@@ -47,10 +47,6 @@ public class ListScreensTest {
 		return Intent.CREATOR.createFromParcel(parcel);
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void selectPageShowsItsThreeChoicesAndOpensEach() {
 		ArrayList<Parking> ranks = new ArrayList<>();
@@ -71,7 +67,7 @@ public class ListScreensTest {
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
 
 			shadowOf(list).performItemClick(i);
-			Intent opened = next();
+			Intent opened = TestDevice.next();
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			if (screens[i] == ListParking.class) {
 				assertSame(ranks.get(0), opened.<Parking>getParcelableArrayListExtra("list").get(0));
@@ -94,7 +90,7 @@ public class ListScreensTest {
 		assertEquals("Vuoi chiamare?", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent call = next();
+		Intent call = TestDevice.next();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:024040", call.getDataString());
 
@@ -102,7 +98,7 @@ public class ListScreensTest {
 		assertEquals("Nessun numero trovato", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		TestDevice.click(screen, "Menu");
-		Intent back = next();
+		Intent back = TestDevice.next();
 		assertEquals(SelectPage.class.getName(), back.getComponent().getClassName());
 		assertEquals(2, back.getParcelableArrayListExtra("list").size());
 	}

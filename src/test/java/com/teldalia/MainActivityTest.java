@@ -59,10 +59,6 @@ public class MainActivityTest {
 		return open();
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static LinearLayout markers(MainActivity activity) {
 		// the fragment manager wraps the map's own view
 		return (LinearLayout) ((ViewGroup) ((SupportMapFragment) activity.getSupportFragmentManager()
@@ -82,7 +78,7 @@ public class MainActivityTest {
 		assertEquals("Location Services non attivo", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next().getAction());
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, TestDevice.next().getAction());
 	}
 
 	@Test
@@ -120,11 +116,11 @@ public class MainActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://maps.google.com/maps?f=d&hl=en&saddr=45.4642,9.19&daddr=45.4641,9.1919",
-				next().getDataString());
+				TestDevice.next().getDataString());
 
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent call = next();
+		Intent call = TestDevice.next();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:024040", call.getDataString());
 	}
@@ -135,14 +131,14 @@ public class MainActivityTest {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onOptionsItemSelected(menu.findItem(R.id.list));
-		Intent list = next();
+		Intent list = TestDevice.next();
 		assertEquals(ListParking.class.getName(), list.getComponent().getClassName());
 		ArrayList<Parking> sent = list.getParcelableArrayListExtra("list");
 		assertEquals(activity.parkings.size(), sent.size());
 		assertSame(activity.parkings.get(0), sent.get(0));
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.Segnala));
-		assertEquals(SegnalaParcheggio.class.getName(), next().getComponent().getClassName());
+		assertEquals(SegnalaParcheggio.class.getName(), TestDevice.next().getComponent().getClassName());
 
 		activity.parkings = null;
 		shadowOf(activity).clickMenuItem(R.id.list);
@@ -153,7 +149,7 @@ public class MainActivityTest {
 	public void listButtonOpensSelectPageWithRanks() {
 		MainActivity activity = openAt(45.4642, 9.19);
 		TestDevice.click(activity, "Menu");
-		Intent select = next();
+		Intent select = TestDevice.next();
 		assertEquals(SelectPage.class.getName(), select.getComponent().getClassName());
 		assertSame(activity.parkings.get(0), select.<Parking>getParcelableArrayListExtra("list").get(0));
 
@@ -167,11 +163,11 @@ public class MainActivityTest {
 		MainActivity activity = openAt(45.4642, 9.19);
 		TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertNull(next());
+		assertNull(TestDevice.next());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		ShadowLooper.idleMainLooper();
-		Intent restart = next();
+		Intent restart = TestDevice.next();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +50,7 @@ public class SegnalaParcheggioTest {
 		assertEquals("081 5551234", near.get(0).Telefono);
 
 		TestDevice.click(activity, "Menu");
-		assertEquals(SelectPage.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(SelectPage.class.getName(), TestDevice.next().getComponent().getClassName());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -56,6 +57,11 @@ public class TestDevice {
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
 		return location;
+	}
+
+	// The Intent of the next activity that the app started
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void click(Activity activity, String label) {
