@@ -10,14 +10,12 @@ import android.widget.TextView;
 public class CustomList extends ArrayAdapter<String> {
 
 	private final Activity context;
-	private final String[] web;
 	private final Integer[] imageId;
 
 	public CustomList(Activity context, String[] web, Integer[] imageId)
 	{
 		super(context, R.layout.list_single, web);
 		this.context = context;
-		this.web = web;
 		this.imageId = imageId;
 	}
 
@@ -25,7 +23,7 @@ public class CustomList extends ArrayAdapter<String> {
 	public View getView(int position, View view, ViewGroup parent)
 	{
 		View rowView = context.getLayoutInflater().inflate(R.layout.list_single, parent, false);
-		((TextView) rowView.findViewById(R.id.txt)).setText(web[position]);
+		((TextView) rowView.findViewById(R.id.txt)).setText(getItem(position));
 		((ImageView) rowView.findViewById(R.id.img)).setImageResource(imageId[position]);
 		return rowView;
 	}
