@@ -17,17 +17,21 @@ public class JSONParser {
 	public JSONArray getJSONFromUrl(String url, List<BasicNameValuePair> params) throws Exception
 	{
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		httpPost.setEntity(new UrlEncodedFormEntity(params));
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(params));
 
-		// read the response body
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-		StringBuilder stringBuilder = new StringBuilder();
-		String line;
-		while ((line = bufferedReader.readLine()) != null) {
-			stringBuilder.append(line);
+			// read the response body
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
+			StringBuilder stringBuilder = new StringBuilder();
+			String line;
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuilder.append(line);
+			}
+			return new Utility().JsonParse(stringBuilder.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return new Utility().JsonParse(stringBuilder.toString());
 	}
 }

@@ -51,6 +51,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	
 	List<Parking> parkings;
 	AsyncCallWS task = new AsyncCallWS();
+	PhoneCallListener phoneCallListener;
 	private String TAG = "Tag";
 	
 	private String SaveAddress = "";
@@ -60,7 +61,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		 PhoneCallListener phoneCallListener = new PhoneCallListener();
+		 phoneCallListener = new PhoneCallListener();
 		 TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		 telManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
@@ -135,6 +136,13 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		getMenuInflater().inflate(R.menu.main, menu);
@@ -159,6 +167,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 		case R.id.Segnala: {
 
 			Intent myIntent = new Intent(this, SegnalaParcheggio.class);
+			myIntent.putParcelableArrayListExtra("list", (ArrayList<Parking>) parkings);
 
 			startActivity(myIntent);
 
@@ -202,13 +211,13 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			if(parkings.size() != 0)
 			{
 					Intent myIntent2 = new Intent(this, SelectPage.class);
-					overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
 					ArrayList<Parking> addyExtras = new ArrayList<Parking>();
 					for (int i = 0; i < parkings.size(); i++) {
 						addyExtras.add(parkings.get(i));
 					}
 					myIntent2.putParcelableArrayListExtra("list", addyExtras);
 					startActivity(myIntent2);
+					overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
 			}else
 				{
 					Toast.makeText(this, "Attendere...", Toast.LENGTH_SHORT).show();
@@ -229,8 +238,9 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			GetAddress(latitudine, longitudine);
 			
 			TextView tv = (TextView) findViewById(R.id.lblAddress);
-			if(tv.getText() != SaveAddress || parkings == null)
+			if(!tv.getText().toString().equals(SaveAddress) || parkings == null)
 			{
+				task = new AsyncCallWS();
 				task.execute();
 			}
 		}
@@ -308,7 +318,8 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			                String daddr=marker.getPosition().latitude + "," + 
 			                             marker.getPosition().longitude;
 			                
-			                String saddr="&saddr=" + googleMap.getMyLocation().getLatitude() + "," + googleMap.getMyLocation().getLongitude();
+			                Location myLocation = googleMap.getMyLocation();
+			                String saddr=myLocation == null ? "" : "&saddr=" + myLocation.getLatitude() + "," + myLocation.getLongitude();
 			                String daadr="&daddr=" + daddr;
 				            Intent i = new Intent(android.content.Intent.ACTION_VIEW,Uri
 				            .parse("http://maps.google.com/maps?f=d&hl=en" + saddr + daadr));
@@ -345,6 +356,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 		} catch (Exception ex) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
 					.setMessage("ATTENZIONE!\n\nQualcosa è andato storto :(");
+			alertDialog.show();
 		}
 	}
 
@@ -368,7 +380,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			LatLng latLng = new LatLng(latitudine, longitudine);
 			BindMap(latLng);			
 			TextView tv = (TextView) findViewById(R.id.lblAddress);
-			if(tv.getText() == SaveAddress)  {
+			if(tv.getText().toString().equals(SaveAddress))  {
 				task.cancel(true);
 			}
 		}

@@ -88,6 +88,12 @@ public class SegnalaParcheggio extends Activity {
         	
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locationManager.removeUpdates(locationListener);
+	}
+	
 	public void SegnalaClick(View v)
 	{
 		EditText Address = ((EditText)findViewById(R.id.EditVia));
@@ -160,6 +166,7 @@ public class SegnalaParcheggio extends Activity {
 		}
 		catch(Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 	
@@ -250,6 +257,7 @@ public class SegnalaParcheggio extends Activity {
 					});
 				}
 
+				httpClient.getConnectionManager().shutdown();
 				return idOuput;
 			}
 			@Override

@@ -64,6 +64,7 @@ public class SelectPage extends Activity {
 						
 						  case "Segnala posteggio":
 							  Intent myIntent2 = new Intent(SelectPage.this, SegnalaParcheggio.class);
+							  myIntent2.putParcelableArrayListExtra("list", parkings);
 		        			  startActivity(myIntent2);
 		        			  finish();
 							  break;	

@@ -69,7 +69,7 @@ public class ListScreensTest {
 			shadowOf(list).performItemClick(i);
 			Intent opened = TestDevice.next();
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
-			if (screens[i] == ListParking.class) {
+			if (screens[i] != MainActivity.class) {
 				assertSame(ranks.get(0), opened.<Parking>getParcelableArrayListExtra("list").get(0));
 			}
 		}

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,16 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = TestDevice.class)
 public class MainActivityTest {
 	LocationManager locationManager;
+	ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		locationManager = TestDevice.setUp("Piazza del Duomo, 20121 Milano MI, Italia", "Milano", "20121");
 	}
 
-	static MainActivity open() {
+	MainActivity open() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.teldalia");
-		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		return controller.get();
 	}
 
 	MainActivity openAt(double latitude, double longitude) {
@@ -94,6 +97,9 @@ public class MainActivityTest {
 				((TextView) markers.getChildAt(0)).getText().toString());
 		assertEquals("Piazza Cadorna, Milano\nDistanza : 1207 mt Tel : ",
 				((TextView) markers.getChildAt(1)).getText().toString());
+
+		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -102,6 +108,11 @@ public class MainActivityTest {
 		MainActivity activity = openAt(45.4642, 9.19);
 		assertEquals("Attendere...", ((TextView) activity.findViewById(R.id.lblAddress)).getText().toString());
 		assertTrue(markers(activity).getChildCount() >= 4);
+
+		// the user moves to Rome: the ranks are loaded again for the new place
+		shadowOf(locationManager).simulateLocation(TestDevice.fix(LocationManager.GPS_PROVIDER, 41.9009, 12.5016));
+		ShadowLooper.idleMainLooper();
+		assertTrue(((TextView) markers(activity).getChildAt(0)).getText().toString().startsWith("Piazza dei Cinquecento, Roma"));
 	}
 
 	@Test
@@ -117,6 +128,11 @@ public class MainActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("http://maps.google.com/maps?f=d&hl=en&saddr=45.4642,9.19&daddr=45.4641,9.1919",
 				TestDevice.next().getDataString());
+		// before the map's own location layer has a fix, the directions start where the user is
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("http://maps.google.com/maps?f=d&hl=en&daddr=45.4641,9.1919", TestDevice.next().getDataString());
 
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
@@ -138,7 +154,9 @@ public class MainActivityTest {
 		assertSame(activity.parkings.get(0), sent.get(0));
 
 		activity.onOptionsItemSelected(menu.findItem(R.id.Segnala));
-		assertEquals(SegnalaParcheggio.class.getName(), TestDevice.next().getComponent().getClassName());
+		Intent report = TestDevice.next();
+		assertEquals(SegnalaParcheggio.class.getName(), report.getComponent().getClassName());
+		assertSame(activity.parkings.get(0), report.<Parking>getParcelableArrayListExtra("list").get(0));
 
 		activity.parkings = null;
 		shadowOf(activity).clickMenuItem(R.id.list);
@@ -170,5 +188,12 @@ public class MainActivityTest {
 		Intent restart = TestDevice.next();
 		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+		// a map screen that is gone no longer answers the calls that follow
+		controller.destroy();
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ShadowLooper.idleMainLooper();
+		assertNull(TestDevice.next());
 	}
 }

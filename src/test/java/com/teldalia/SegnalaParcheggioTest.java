@@ -1,6 +1,7 @@
 package com.teldalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.LocationManager;
@@ -14,18 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestDevice.class)
 public class SegnalaParcheggioTest {
 	LocationManager locationManager;
+	ActivityController<SegnalaParcheggio> controller;
 	SegnalaParcheggio activity;
 
 	@Before
 	public void setUp() throws Exception {
 		locationManager = TestDevice.setUp("Piazza Garibaldi, 80142 Napoli NA, Italia", "Napoli", "80142");
-		activity = Robolectric.buildActivity(SegnalaParcheggio.class).setup().get();
+		controller = Robolectric.buildActivity(SegnalaParcheggio.class).setup();
+		activity = controller.get();
 	}
 
 	String text(int id) {
@@ -51,6 +55,9 @@ public class SegnalaParcheggioTest {
 
 		TestDevice.click(activity, "Menu");
 		assertEquals(SelectPage.class.getName(), TestDevice.next().getComponent().getClassName());
+
+		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
