@@ -262,11 +262,10 @@ public class SegnalaParcheggio extends Activity {
 			}
 			@Override
 			protected void onPostExecute(String result) {
-				String idEsercizio = result;
-				if("0".equals(idEsercizio)){
-					Toast.makeText(SegnalaParcheggio.this, "Errore segnalazione, riprovare se il problema persiste contattare l'amministratore", 0).show();
+				if("0".equals(result)){
+					Toast.makeText(SegnalaParcheggio.this, "Errore segnalazione, riprovare se il problema persiste contattare l'amministratore", Toast.LENGTH_SHORT).show();
 				}  else{
-					Toast.makeText(SegnalaParcheggio.this, "Segnalazione eseguita con successo! a breve sarà aggiunto . grazie!", 1).show();
+					Toast.makeText(SegnalaParcheggio.this, "Segnalazione eseguita con successo! a breve sarà aggiunto . grazie!", Toast.LENGTH_LONG).show();
 				}
 				super.onPostExecute(result);
 			}
