@@ -12,9 +12,9 @@ public class CustomList extends ArrayAdapter<String> {
 	private final Activity context;
 	private final Integer[] imageId;
 
-	public CustomList(Activity context, String[] web, Integer[] imageId)
+	public CustomList(Activity context, String[] labels, Integer[] imageId)
 	{
-		super(context, R.layout.list_single, web);
+		super(context, R.layout.list_single, labels);
 		this.context = context;
 		this.imageId = imageId;
 	}

@@ -44,8 +44,8 @@ public class ListParking extends Activity {
 				      String number = value.substring(value.indexOf("Telefono : ")+11);
 				      if(!number.isEmpty())
 				      {
-				    	AlertDialog.Builder mauKeluar = new AlertDialog.Builder(ListParking.this);
-				    	mauKeluar.setMessage("Vuoi chiamare?")
+				    	AlertDialog.Builder builder = new AlertDialog.Builder(ListParking.this);
+				    	builder.setMessage("Vuoi chiamare?")
 				    	.setCancelable(false)
 				    	.setPositiveButton("Chiama",
 				    	   new DialogInterface.OnClickListener() {
@@ -60,7 +60,7 @@ public class ListParking extends Activity {
 				    		      dialog.cancel();
 				    		     }
 				    		    });
-				    		   AlertDialog dialog = mauKeluar.create();
+				    		   AlertDialog dialog = builder.create();
 				    		   dialog.setTitle("Chiama?");
 				    		   dialog.show();
 				      } 

@@ -188,12 +188,12 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 		try {
 			if(parkings != null)
 			{
-				ArrayList<Parking> addyExtras = new ArrayList<Parking>();
+				ArrayList<Parking> parkingExtras = new ArrayList<Parking>();
 				for (int i = 0; i < parkings.size(); i++) {
-					addyExtras.add(parkings.get(i));
+					parkingExtras.add(parkings.get(i));
 				}
 				Intent myIntent = new Intent(this, ListParking.class);
-				myIntent.putParcelableArrayListExtra("list", addyExtras);
+				myIntent.putParcelableArrayListExtra("list", parkingExtras);
 				startActivity(myIntent);
 			}
 			else
@@ -211,11 +211,11 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			if(parkings.size() != 0)
 			{
 					Intent myIntent2 = new Intent(this, SelectPage.class);
-					ArrayList<Parking> addyExtras = new ArrayList<Parking>();
+					ArrayList<Parking> parkingExtras = new ArrayList<Parking>();
 					for (int i = 0; i < parkings.size(); i++) {
-						addyExtras.add(parkings.get(i));
+						parkingExtras.add(parkings.get(i));
 					}
-					myIntent2.putParcelableArrayListExtra("list", addyExtras);
+					myIntent2.putParcelableArrayListExtra("list", parkingExtras);
 					startActivity(myIntent2);
 					overridePendingTransition(R.anim.animation_enter, R.anim.animation_leave);
 			}else
@@ -301,8 +301,8 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	public void onInfoWindowClick(final Marker marker) {
 		try {
 
-			String maker = marker.getSnippet();
-			String number = maker.substring(maker.indexOf("Tel : ")+6);
+			String snippet = marker.getSnippet();
+			String number = snippet.substring(snippet.indexOf("Tel : ")+6);
 			
 			AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this)
 					.create();
@@ -337,8 +337,8 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 
 							@Override 
 							public void onClick(DialogInterface dialog, int id) {
-								String maker = marker.getSnippet();
-								String number = maker.substring(maker.indexOf("Tel : ")+6);
+								String snippet = marker.getSnippet();
+								String number = snippet.substring(snippet.indexOf("Tel : ")+6);
 								CallTelephone(number);
 							}
 						});

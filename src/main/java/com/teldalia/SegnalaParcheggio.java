@@ -179,7 +179,7 @@ public class SegnalaParcheggio extends Activity {
 			@Override
 			protected String doInBackground(String... params) {
 
-				String idOuput = "0";
+				String idOutput = "0";
 				String paramAddress = params[0];
 				String paramCitta = params[1];
 				String paramLat = params[2];
@@ -194,23 +194,23 @@ public class SegnalaParcheggio extends Activity {
 				httpPost.addHeader("Content-type", "application/x-www-form-urlencoded");
 
 				BasicNameValuePair ViaValuePair = new BasicNameValuePair("via", paramAddress);
-				BasicNameValuePair cittaValuePAir = new BasicNameValuePair("Comune", paramCitta);
-				BasicNameValuePair latValuePAir = new BasicNameValuePair("lat", paramLat);
-				BasicNameValuePair lonValuePAir = new BasicNameValuePair("lon", paramLon);
-				BasicNameValuePair TelefonoValuePAir = new BasicNameValuePair("Telefono", paramTelefono);
-				BasicNameValuePair CapValuePAir = new BasicNameValuePair("codice_citta", paramCap);
-				BasicNameValuePair ID_androidValuePAir = new BasicNameValuePair("Id_telefono", paramID_android);
-				BasicNameValuePair informazioniValuePAir = new BasicNameValuePair("informazioni", paramInformazioni);
+				BasicNameValuePair cittaValuePair = new BasicNameValuePair("Comune", paramCitta);
+				BasicNameValuePair latValuePair = new BasicNameValuePair("lat", paramLat);
+				BasicNameValuePair lonValuePair = new BasicNameValuePair("lon", paramLon);
+				BasicNameValuePair TelefonoValuePair = new BasicNameValuePair("Telefono", paramTelefono);
+				BasicNameValuePair CapValuePair = new BasicNameValuePair("codice_citta", paramCap);
+				BasicNameValuePair ID_androidValuePair = new BasicNameValuePair("Id_telefono", paramID_android);
+				BasicNameValuePair informazioniValuePair = new BasicNameValuePair("informazioni", paramInformazioni);
 
 				List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
 				nameValuePairList.add(ViaValuePair);
-				nameValuePairList.add(cittaValuePAir);
-				nameValuePairList.add(latValuePAir);
-				nameValuePairList.add(lonValuePAir);
-				nameValuePairList.add(TelefonoValuePAir);
-				nameValuePairList.add(CapValuePAir);
-				nameValuePairList.add(ID_androidValuePAir);
-				nameValuePairList.add(informazioniValuePAir);
+				nameValuePairList.add(cittaValuePair);
+				nameValuePairList.add(latValuePair);
+				nameValuePairList.add(lonValuePair);
+				nameValuePairList.add(TelefonoValuePair);
+				nameValuePairList.add(CapValuePair);
+				nameValuePairList.add(ID_androidValuePair);
+				nameValuePairList.add(informazioniValuePair);
 
 				try 
 				{
@@ -231,7 +231,7 @@ public class SegnalaParcheggio extends Activity {
 						while((bufferedStrChunk = bufferedReader.readLine()) != null){
 							stringBuilder.append(bufferedStrChunk);
 						}
-						idOuput = stringBuilder.toString();
+						idOutput = stringBuilder.toString();
 					} catch (final ClientProtocolException cpe) {
 						// Toasts must be shown on the UI thread
 						SegnalaParcheggio.this.runOnUiThread(new Runnable() {
@@ -239,14 +239,14 @@ public class SegnalaParcheggio extends Activity {
 								Toast.makeText(SegnalaParcheggio.this, "errore First HttpResponese : "+cpe.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
-						idOuput = "0";
+						idOutput = "0";
 					} catch (final IOException ioe) {
 						SegnalaParcheggio.this.runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(SegnalaParcheggio.this, "errore Second HttpResponese : "+ioe.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
-						idOuput = "0";
+						idOutput = "0";
 					}
 
 				} catch (final UnsupportedEncodingException uee) {
@@ -258,7 +258,7 @@ public class SegnalaParcheggio extends Activity {
 				}
 
 				httpClient.getConnectionManager().shutdown();
-				return idOuput;
+				return idOutput;
 			}
 			@Override
 			protected void onPostExecute(String result) {

@@ -13,7 +13,7 @@ public class SelectPage extends Activity {
 
 	ListView list;
 	
-	String[] web = {
+	String[] labels = {
 			"Mappa",
 			"Lista posteggi",
 			"Segnala posteggio"
@@ -36,7 +36,7 @@ public class SelectPage extends Activity {
 		
 		
 		CustomList adapter = new
-				CustomList(SelectPage.this, web, imageId);
+				CustomList(SelectPage.this, labels, imageId);
 				list=(ListView)findViewById(R.id.listView);
 				list.setAdapter(adapter);
 
