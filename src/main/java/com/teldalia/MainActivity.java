@@ -269,14 +269,13 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 			for (int i = 0; i < parkings.size(); i++) {
 				googleMap = ((SupportMapFragment) getSupportFragmentManager()
 						.findFragmentById(R.id.map)).getMap();
-				int index = i;
 				// fetch the coordinates of the parking
-				double latt = Double.parseDouble(parkings.get(index).Lat);
-				double lont = Double.parseDouble(parkings.get(index).Lon);
+				double latt = Double.parseDouble(parkings.get(i).Lat);
+				double lont = Double.parseDouble(parkings.get(i).Lon);
 				googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(latt, lont))
-						.title(parkings.get(index).Indirizzo)
-						.snippet("Distanza : " +parkings.get(index).Distance +" mt Tel : " +parkings.get(index).Telefono)
+						.title(parkings.get(i).Indirizzo)
+						.snippet("Distanza : " +parkings.get(i).Distance +" mt Tel : " +parkings.get(i).Telefono)
 						.icon(BitmapDescriptorFactory
 	            		.fromResource(R.drawable.taxi_launcher)));
 				}
