@@ -50,7 +50,7 @@ public class MainActivity extends FragmentActivity implements LocationListener, 
 	private static Double longitudine;
 	
 	List<Parking> parkings;
-	AsyncCallWS task = new AsyncCallWS();
+	AsyncCallWS task;
 	PhoneCallListener phoneCallListener;
 	private String TAG = "Tag";
 	
